@@ -1,0 +1,36 @@
+// Stand-in for the maker's com.ai.ipu.database.conn.SqlSessionManager, which no registry serves:
+// one session per connection name, from the environment of that name in sql_mgmt_mybatis.xml.
+package com.ai.ipu.database.conn;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.ibatis.io.Resources;
+import org.apache.ibatis.session.SqlSession;
+import org.apache.ibatis.session.SqlSessionFactoryBuilder;
+
+/**
+ * 按连接名提供SqlSession
+ */
+public class SqlSessionManager {
+
+    private static final Map<String, SqlSession> sessions = new HashMap<>();
+
+    /**
+     * 取连接名对应的SqlSession；每次调用各自打开、提交并关闭一个会话
+     */
+    public static synchronized SqlSession takeSqlSession(String connName) throws IOException {
+
+        SqlSession session = sessions.get(connName);
+        if (session == null) {
+            try (Reader reader = Resources.getResourceAsReader("sql_mgmt_mybatis.xml")) {
+                session = org.apache.ibatis.session.SqlSessionManager.newInstance(
+                        new SqlSessionFactoryBuilder().build(reader, connName));
+            }
+            sessions.put(connName, session);
+        }
+        return session;
+    }
+}
