@@ -2,11 +2,14 @@
 // one session per connection name, from the environment of that name in sql_mgmt_mybatis.xml.
 package com.ai.ipu.database.conn;
 
+import com.ai.ipu.sql.mgmt.mybatis.SqlMgmtConfiguration;
+
 import java.io.IOException;
 import java.io.Reader;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.ibatis.builder.xml.XMLConfigBuilder;
 import org.apache.ibatis.io.Resources;
 import org.apache.ibatis.session.SqlSession;
 import org.apache.ibatis.session.SqlSessionFactoryBuilder;
@@ -26,8 +29,9 @@ public class SqlSessionManager {
         SqlSession session = sessions.get(connName);
         if (session == null) {
             try (Reader reader = Resources.getResourceAsReader("sql_mgmt_mybatis.xml")) {
+                XMLConfigBuilder builder = new XMLConfigBuilder(SqlMgmtConfiguration.class, reader, connName, null);
                 session = org.apache.ibatis.session.SqlSessionManager.newInstance(
-                        new SqlSessionFactoryBuilder().build(reader, connName));
+                        new SqlSessionFactoryBuilder().build(builder.parse()));
             }
             sessions.put(connName, session);
         }
