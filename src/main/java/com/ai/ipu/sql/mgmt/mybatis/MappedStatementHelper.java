@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.apache.ibatis.builder.BuilderException;
 import org.apache.ibatis.cache.Cache;
 import org.apache.ibatis.executor.keygen.Jdbc3KeyGenerator;
 import org.apache.ibatis.executor.keygen.KeyGenerator;
@@ -50,7 +51,8 @@ public class MappedStatementHelper {
      * 根据statementID构造MappedStatement
      *
      * @param statementID 由 namespace+@+name 构成
-     * @return 已存在或新构造的MappedStatement，找不到配置或出错时为null
+     * @return 已存在或新构造的MappedStatement，找不到配置时为null
+     * @throws BuilderException 读取配置或构造statement出错时
      */
     public MappedStatement addMappedStatement(String statementID) {
 
@@ -79,11 +81,10 @@ public class MappedStatementHelper {
             }
 
         } catch (Exception e) {
-            // Any failure, such as bad XML or an unknown resultType class, is printed here and the
-            // method returns null.
-            e.printStackTrace();
+            // Any failure, such as bad XML or an unknown resultType class, is thrown with its cause,
+            // so it is not taken for a statement that has no row.
+            throw new BuilderException("Error building statement " + statementID + ".  Cause: " + e, e);
         }
-        return null;
     }
 
     /**

@@ -5,6 +5,7 @@ import com.ai.ipu.database.conn.SqlSessionManager;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.apache.ibatis.builder.BuilderException;
 import org.apache.ibatis.cache.impl.PerpetualCache;
 import org.apache.ibatis.mapping.MappedStatement;
 import org.apache.ibatis.mapping.ResultMap;
@@ -29,7 +30,7 @@ class MappedStatementHelperTest {
         store(11, "branch", "mapped", "select", "<select resultMap=\"userMap\">select name from demo_user</select>");
         store(12, "branch", "cached", "select", "<select resultType=\"java.util.HashMap\">select 1</select>");
         store(13, "branch", "referred", "update", "<update cache-ref=\"other\">update demo_user set age = 1</update>");
-        store(14, "branch", "broken", "select", "<sql>select 1</sql>");
+        store(14, "branch", "broken", "select", "<select resultType=\"java.util.HashMapp\">select 1</select>");
         // What a mapper file of the namespaces would register.
         configuration = SqlSessionManager.takeSqlSession(CONN).getConfiguration();
         configuration.addCache(new PerpetualCache("branch"));
@@ -62,11 +63,12 @@ class MappedStatementHelperTest {
     }
 
     @Test
-    void nullWithoutRowOrStatement() {
+    void nullWithoutRowThrowsForBrokenRow() {
 
         MappedStatementHelper helper = new MappedStatementHelper(configuration);
         assertNull(helper.addMappedStatement("branch@nope"));
-        assertNull(helper.addMappedStatement("branch@broken"));
+        BuilderException e = assertThrows(BuilderException.class, () -> helper.addMappedStatement("branch@broken"));
+        assertInstanceOf(ClassNotFoundException.class, e.getCause());
         assertFalse(configuration.hasStatement("branch@broken"));
     }
 }
