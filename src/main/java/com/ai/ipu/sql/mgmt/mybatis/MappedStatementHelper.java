@@ -7,6 +7,7 @@ import com.google.common.collect.Interners;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -102,9 +103,9 @@ public class MappedStatementHelper {
         InputStream inputStream = null;
         try {
 
-            // getBytes uses the platform default charset. A null sqlContent throws and ends in the
-            // catch of addMappedStatement.
-            inputStream = new ByteArrayInputStream(sqlRepository.getSqlContent().getBytes());
+            // UTF-8, which the parser assumes for content without an XML declaration. A null
+            // sqlContent throws and ends in the catch of addMappedStatement.
+            inputStream = new ByteArrayInputStream(sqlRepository.getSqlContent().getBytes(StandardCharsets.UTF_8));
             XPathParser xPathParser = new XPathParser(inputStream);
             // Takes the first select, delete, update or insert element. If there is none, xNode is
             // null and the next step fails.
