@@ -30,7 +30,7 @@ class MappedStatementHelperTest {
         store(11, "branch", "mapped", "select", "<select resultMap=\"userMap\">select name from demo_user</select>");
         store(12, "branch", "cached", "select", "<select resultType=\"java.util.HashMap\">select 1</select>");
         store(13, "branch", "referred", "update", "<update cache-ref=\"other\">update demo_user set age = 1</update>");
-        store(14, "branch", "broken", "select", "<select resultType=\"java.util.HashMapp\">select 1</select>");
+        store(14, "branch", "broken", "select", "<sql>select 1</sql>");
         // What a mapper file of the namespaces would register.
         configuration = SqlSessionManager.takeSqlSession(CONN).getConfiguration();
         configuration.addCache(new PerpetualCache("branch"));
@@ -63,12 +63,11 @@ class MappedStatementHelperTest {
     }
 
     @Test
-    void nullWithoutRowThrowsForBrokenRow() {
+    void nullWithoutRowThrowsWithoutStatement() {
 
         MappedStatementHelper helper = new MappedStatementHelper(configuration);
         assertNull(helper.addMappedStatement("branch@nope"));
-        BuilderException e = assertThrows(BuilderException.class, () -> helper.addMappedStatement("branch@broken"));
-        assertInstanceOf(ClassNotFoundException.class, e.getCause());
+        assertThrows(BuilderException.class, () -> helper.addMappedStatement("branch@broken"));
         assertFalse(configuration.hasStatement("branch@broken"));
     }
 }
