@@ -34,8 +34,8 @@ public class SqlRepository {
         return id;
     }
 
-    public void setId(int userId) {
-        this.id = userId;
+    public void setId(int id) {
+        this.id = id;
     }
 
     public String getNamespace() {
@@ -43,9 +43,9 @@ public class SqlRepository {
         return namespace;
     }
 
-    public void setNamespace(String userNamespace) {
+    public void setNamespace(String namespace) {
 
-        this.namespace = userNamespace;
+        this.namespace = namespace;
     }
 
     public String getName() {
@@ -53,9 +53,9 @@ public class SqlRepository {
         return name;
     }
 
-    public void setName(String userName) {
+    public void setName(String name) {
 
-        this.name = userName;
+        this.name = name;
     }
 
     public String getType() {
@@ -63,9 +63,9 @@ public class SqlRepository {
         return type;
     }
 
-    public void setType(String userType) {
+    public void setType(String type) {
 
-        this.type = userType;
+        this.type = type;
     }
 
     public String getSqlContent() {
@@ -73,9 +73,9 @@ public class SqlRepository {
         return sqlContent;
     }
 
-    public void setSqlContent(String userSqlContent) {
+    public void setSqlContent(String sqlContent) {
 
-        this.sqlContent = userSqlContent;
+        this.sqlContent = sqlContent;
     }
 
     public String getTag() {
@@ -92,8 +92,8 @@ public class SqlRepository {
         return cacheType;
     }
 
-    public void setCacheType(String userCacheType) {
-        this.cacheType = userCacheType;
+    public void setCacheType(String cacheType) {
+        this.cacheType = cacheType;
     }
 
     public Date getDoneDate() {
@@ -101,9 +101,9 @@ public class SqlRepository {
         return doneDate;
     }
 
-    public void setDoneDate(Date userDoneDate) {
+    public void setDoneDate(Date doneDate) {
 
-        this.doneDate = userDoneDate;
+        this.doneDate = doneDate;
     }
 
     @Override
