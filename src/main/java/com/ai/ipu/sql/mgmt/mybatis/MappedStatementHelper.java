@@ -15,7 +15,6 @@ import java.util.List;
 import org.apache.ibatis.builder.BuilderException;
 import org.apache.ibatis.cache.Cache;
 import org.apache.ibatis.executor.keygen.Jdbc3KeyGenerator;
-import org.apache.ibatis.executor.keygen.KeyGenerator;
 import org.apache.ibatis.executor.keygen.NoKeyGenerator;
 import org.apache.ibatis.mapping.MappedStatement;
 import org.apache.ibatis.mapping.ResultMap;
@@ -137,7 +136,7 @@ public class MappedStatementHelper {
                         .Builder(configuration, sqlRepository.getStatementId(), sqlSource, sqlCommandType)
                         .cache(getCache(cacheRef, sqlRepository.getNamespace()))
                         .keyGenerator(null != useGeneratedKeys && useGeneratedKeys ?
-                                (KeyGenerator) Jdbc3KeyGenerator.INSTANCE : (KeyGenerator) NoKeyGenerator.INSTANCE)
+                                Jdbc3KeyGenerator.INSTANCE : NoKeyGenerator.INSTANCE)
                         .keyProperty(keyProperty)
                         .resultMaps(getStatementResultMaps(resultMap, resultType, sqlRepository))
                         .flushCacheRequired(!"select".equals(xNode.getNode().getNodeName()))

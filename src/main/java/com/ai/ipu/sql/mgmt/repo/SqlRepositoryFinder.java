@@ -42,7 +42,7 @@ public class SqlRepositoryFinder implements ISqlRepositoryFinder {
         JMap param = new JsonMap();
         param.put("namespace", namespace);
         param.put("name", name);
-        Map<String, Object> config = (Map<String, Object>)dao.executeSelectOne(takeSqlRepositorySql, (Map<String, Object>) param);
+        Map<String, Object> config = (Map<String, Object>)dao.executeSelectOne(takeSqlRepositorySql, param);
         // A missing row and an empty row both mean "not configured" and give null.
         if (config == null || config.isEmpty()) {
             return null;
@@ -63,7 +63,7 @@ public class SqlRepositoryFinder implements ISqlRepositoryFinder {
         param.put("namespace", namespace);
         // Reads the row of type INIT for the namespace and returns only its sqlContent. Null means
         // there is none.
-        Map<String, Object> config = (Map<String, Object>)dao.executeSelectOne(initSqlRepositorySql, (Map<String, Object>) param);
+        Map<String, Object> config = (Map<String, Object>)dao.executeSelectOne(initSqlRepositorySql, param);
         if (config == null || config.isEmpty()) {
             return null;
         }
