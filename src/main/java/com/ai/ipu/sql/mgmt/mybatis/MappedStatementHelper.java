@@ -131,8 +131,7 @@ public class MappedStatementHelper {
 
         // Generated keys are used only when useGeneratedKeys is explicitly true. Every command
         // except select flushes the cache.
-        MappedStatement mappedStatement =
-                new MappedStatement
+        return new MappedStatement
                         .Builder(configuration, sqlRepository.getStatementId(), sqlSource, sqlCommandType)
                         .cache(getCache(cacheRef, sqlRepository.getNamespace()))
                         .keyGenerator(null != useGeneratedKeys && useGeneratedKeys ?
@@ -141,7 +140,6 @@ public class MappedStatementHelper {
                         .resultMaps(getStatementResultMaps(resultMap, resultType, sqlRepository))
                         .flushCacheRequired(!"select".equals(xNode.getNode().getNodeName()))
                         .build();
-        return mappedStatement;
     }
 
     /**

@@ -22,13 +22,12 @@ public class MybatisUtil {
 
         // SqlSource and command type are both null, so the statement carries only configuration
         // and id.
-        MappedStatement mappedStatement = new MappedStatement.Builder(
+        return new MappedStatement.Builder(
                 config,
                 statementID,
                 null,
                 null)
                 .build();
-        return mappedStatement;
     }
 
     /**
